@@ -13,7 +13,8 @@ import java.util.Timer;
 
 /**
  * Timer and flag are static, so they outlive one service instance and the monitor task is
- * scheduled at most once per process.
+ * scheduled at most once at a time. A cancelled Timer can't be scheduled again, so every start
+ * after a stop schedules on a new one.
  */
 public class AppMonitoringService extends Service {
 
@@ -26,11 +27,13 @@ public class AppMonitoringService extends Service {
 
     final void stopTimer(){
         timer.cancel();
+        started = false;
     }
 
 
     final void startTimer(){
         if (!started) {
+            timer = new Timer();
             // First run immediately, then every 4000 ms (4 s).
             timer.scheduleAtFixedRate(new MonitorTask(this), 0, 4000);
             started = true;
@@ -79,7 +82,7 @@ public class AppMonitoringService extends Service {
             startTimer();
         }
         else if (intent.getAction().equals("com.mb14.wordnest.action_stop")){
-            timer.cancel();
+            stopTimer();
             timer.purge();
             stopSelf();
             stopForeground(true);

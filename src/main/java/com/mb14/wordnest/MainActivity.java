@@ -3,22 +3,22 @@ package com.mb14.wordnest;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.q;
+import android.support.v7.app.AppCompatActivity;
 
 import com.mb14.wordnest.adapter.SectionsPagerAdapter;
 
 /**
  * Hosts the settings tabs; AppPickerPreference casts its context to this class.
  */
-public class MainActivity extends q {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
-        f().a(true);
-        f().a(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 
         setContentView(R.layout.activity_main);
 

@@ -102,7 +102,7 @@ public class DictionaryDatabase {
                 case "v":
                     if (!marker[1]) {
                         marker[1] = true;
-                        builder.append("verb\n");
+                        builder.append("verb:\n");
                     }
                     break;
 

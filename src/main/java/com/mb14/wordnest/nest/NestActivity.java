@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.mb14.wordnest.R;
 import com.mb14.wordnest.WordCursorAdapter;
-import com.mb14.wordnest.task.NestLoadTask;
+import com.mb14.wordnest.tasks.SetupTask;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class NestActivity extends Activity {
 
     ListView listView;
-    NestLoadTask loadTask;
+    SetupTask loadTask;
     /**
      * Replaced on every onCreate, so only the newest instance's engine is kept.
      */
@@ -65,7 +65,7 @@ public class NestActivity extends Activity {
         ready = false;
         instance = this;
 
-        loadTask = new NestLoadTask(this);
+        loadTask = new SetupTask(this);
         loadTask.execute();
 
         //init tts

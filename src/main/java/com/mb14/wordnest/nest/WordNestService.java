@@ -1,6 +1,7 @@
 package com.mb14.wordnest.nest;
 
 import android.app.Service;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +11,15 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -151,6 +155,14 @@ public class WordNestService extends Service {
         windowManager.updateViewLayout(removeZone, removeLayoutParams);
     }
 
+    //place the bubble window at the given position
+    final void moveBubble(int x, int y) {
+        WindowManager.LayoutParams windowLayoutParams = (WindowManager.LayoutParams) bubbleView.getLayoutParams();
+        windowLayoutParams.x = x;
+        windowLayoutParams.y = y;
+        windowManager.updateViewLayout(bubbleView, windowLayoutParams);
+    }
+
     //animate the normal movement of the bubble
     public void animateMove(int x1, int y1, int x2, int y2) {
         // The constructor takes both x values first, then both y values.
@@ -283,5 +295,176 @@ public class WordNestService extends Service {
             }
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Drags the bubble with the finger and shows the remove zone meanwhile. A release over the
+     * remove zone stops the service, a release elsewhere snaps the bubble to the nearer side, and
+     * a tap without a drag opens the dialog.
+     */
+    static class BubbleTouchListener implements View.OnTouchListener {
+
+        private final WordNestService service;
+        private final int touchSlop;
+        private boolean dragging;
+
+        BubbleTouchListener(WordNestService service) {
+            this.service = service;
+            touchSlop = ViewConfiguration.get(service).getScaledTouchSlop();
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            WindowManager.LayoutParams windowLayoutParams = (WindowManager.LayoutParams) service.bubbleView.getLayoutParams();
+            int x = (int) event.getRawX();
+            int y = (int) event.getRawY();
+
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    dragging = false;
+                    service.dragStartX = x;
+                    service.dragStartY = y;
+                    service.dragOffsetX = x - windowLayoutParams.x;
+                    service.dragOffsetY = y - windowLayoutParams.y;
+                    return true;
+
+                case MotionEvent.ACTION_MOVE:
+                    if (!dragging && Math.abs(x - service.dragStartX) <= touchSlop
+                            && Math.abs(y - service.dragStartY) <= touchSlop) {
+                        return true;
+                    }
+                    dragging = true;
+                    service.removeZone.setVisibility(View.VISIBLE);
+                    service.centerRemoveView();
+                    service.moveBubble(x - service.dragOffsetX, y - service.dragOffsetY);
+                    return true;
+
+                case MotionEvent.ACTION_UP:
+                    if (!dragging) {
+                        if (!service.dialogOpen) {
+                            service.openNestDialog(null);
+                        }
+                        return true;
+                    }
+                    WindowManager.LayoutParams removeLayoutParams = (WindowManager.LayoutParams) service.removeZone.getLayoutParams();
+                    boolean overRemoveZone = x >= removeLayoutParams.x && y >= removeLayoutParams.y
+                            && x <= removeLayoutParams.x + service.removeZone.getWidth()
+                            && y <= removeLayoutParams.y + service.removeZone.getHeight();
+                    service.removeZone.setVisibility(View.GONE);
+                    if (overRemoveZone) {
+                        service.vibrator.vibrate(50);
+                        service.stopSelf();
+                    } else {
+                        service.lastX = windowLayoutParams.x;
+                        service.lastY = windowLayoutParams.y;
+                        service.snapToEdge(windowLayoutParams.x, windowLayoutParams.y);
+                    }
+                    return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Moves the bubble in a straight line from (x1, y1) to (x2, y2), ending exactly there.
+     */
+    static class MoveAnimationTimer extends CountDownTimer {
+
+        private final WordNestService service;
+        private final long duration;
+        private final int x1, x2, y1, y2;
+
+        MoveAnimationTimer(WordNestService service, long duration, long interval,
+                           int x1, int x2, int y1, int y2) {
+            super(duration, interval);
+            this.service = service;
+            this.duration = duration;
+            this.x1 = x1;
+            this.x2 = x2;
+            this.y1 = y1;
+            this.y2 = y2;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            long done = duration - millisUntilFinished;
+            service.moveBubble((int) (x1 + (x2 - x1) * done / duration),
+                    (int) (y1 + (y2 - y1) * done / duration));
+        }
+
+        @Override
+        public void onFinish() {
+            service.moveBubble(x2, y2);
+        }
+    }
+
+    /**
+     * Springs the bubble from (x, y) to the side edge that edgeType names, 1 left or 2 right; 4 or
+     * 8 also bring it back inside the top or the bottom. It ends exactly on the edge, which becomes
+     * the bubble's place.
+     */
+    static class SnapAnimationTimer extends CountDownTimer {
+
+        private final WordNestService service;
+        private final long duration, interval;
+        private final int x, y, targetX, targetY;
+
+        SnapAnimationTimer(WordNestService service, long duration, long interval, int edgeType,
+                           int x, int y) {
+            super(duration, interval);
+            this.service = service;
+            this.duration = duration;
+            this.interval = interval;
+            this.x = x;
+            this.y = y;
+            targetX = (edgeType & 2) != 0 ? service.screenSize.x - service.bubbleView.getWidth() : 0;
+            if ((edgeType & 4) != 0) {
+                targetY = 0;
+            } else if ((edgeType & 8) != 0) {
+                targetY = service.screenSize.y - (service.bubbleView.getHeight() + service.getBottomMarginPx());
+            } else {
+                targetY = y;
+            }
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            long step = (duration - millisUntilFinished) / interval;
+            service.moveBubble(targetX + (int) service.dampedOscillation(step, x - targetX),
+                    targetY + (int) service.dampedOscillation(step, y - targetY));
+        }
+
+        @Override
+        public void onFinish() {
+            service.moveBubble(targetX, targetY);
+            service.lastX = targetX;
+            service.lastY = targetY;
+        }
+    }
+
+    /**
+     * Registered only while auto search is on: newly copied text opens the dialog searching it.
+     */
+    static class ClipChangedListener implements ClipboardManager.OnPrimaryClipChangedListener {
+
+        private final WordNestService service;
+        private final ClipboardManager clipboardManager;
+
+        ClipChangedListener(WordNestService service, ClipboardManager clipboardManager) {
+            this.service = service;
+            this.clipboardManager = clipboardManager;
+        }
+
+        @Override
+        public void onPrimaryClipChanged() {
+            ClipData clip = clipboardManager.getPrimaryClip();
+            if (service.dialogOpen || clip == null || clip.getItemCount() == 0) {
+                return;
+            }
+            CharSequence text = clip.getItemAt(0).getText();
+            if (text != null) {
+                service.openNestDialog(text.toString());
+            }
+        }
     }
 }

@@ -12,15 +12,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mb14.wordnest.MainActivity;
 import com.mb14.wordnest.R;
 import com.mb14.wordnest.data.DictionaryDatabase;
 import com.mb14.wordnest.data.DictionaryHelper;
 import com.mb14.wordnest.data.UserDataDatabase;
 import com.mb14.wordnest.data.WordStore;
-import com.mb14.wordnest.ui.activities.MainActivity;
 
-import d.a.a.w;
-
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,7 +39,7 @@ public class DictionaryCopyTask extends AsyncTask<Void, Integer, Boolean> {
     SQLiteDatabase database;
     ProgressBar progressBar;
     Activity activity;
-    w inputReader;
+    BufferedInputStream inputReader;
     OutputStream outputStream;
     InputStream assetStream;
     File dbFile;
@@ -83,7 +82,7 @@ public class DictionaryCopyTask extends AsyncTask<Void, Integer, Boolean> {
 
         try {
             assetStream = assets.open("dict.dat");
-            inputReader = new w(assetStream);
+            inputReader = new BufferedInputStream(assetStream);
             // append=false, so a stale or partial file is overwritten from the start.
             outputStream = new FileOutputStream(dbPath + "dictionary.db", false);
 
