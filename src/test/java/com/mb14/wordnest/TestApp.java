@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,10 +23,10 @@ final class TestApp {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** Runs the main looper until done holds, for at most ten seconds. */
+    /** Runs the main looper, frames included, until done holds, for at most ten seconds. */
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
