@@ -67,11 +67,11 @@ public class AppMonitoringService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent arrives when the system restarts this sticky service.
+        // A null intent arrives when the system restarts this sticky service: monitor again.
         if (intent == null){
-            return super.onStartCommand(intent, flags, startId);
+            intent = new Intent("com.mb14.wordnest.action_start");
         }
-        else if(intent.getAction() == null){
+        if(intent.getAction() == null){
             return super.onStartCommand(intent, flags, startId);
         }
         else if (intent.getAction().equals("com.mb14.wordnest.action_start")) {

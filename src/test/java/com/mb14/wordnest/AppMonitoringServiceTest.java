@@ -70,4 +70,17 @@ public class AppMonitoringServiceTest {
         awaitBubble();
         send(monitor, "com.mb14.wordnest.action_stop");
     }
+
+    @Test
+    public void aStickyRestartMonitorsTheSavedAppsAgain() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_key_auto_start_apps", "com.example.c#").commit();
+        bringToFront("com.example.c");
+        ServiceController<AppMonitoringService> monitor =
+                Robolectric.buildService(AppMonitoringService.class).create();
+        // The system recreates a killed sticky service with a null intent.
+        monitor.get().onStartCommand(null, 0, 1);
+        awaitBubble();
+        send(monitor, "com.mb14.wordnest.action_stop");
+    }
 }

@@ -110,6 +110,23 @@ public class WordNestServiceTest {
     }
 
     @Test
+    public void rotationSnapsTheBubbleFromItsOwnPlaceToTheNearerEdge() {
+        ServiceController<WordNestService> service = startBubble(false);
+        View bubble = windows().get(1);
+        drag(bubble, 200, 150);
+
+        // Its right edge in portrait lies mid-screen in landscape, and past the right in portrait.
+        for (String orientation : new String[]{"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(orientation);
+            service.get().onConfigurationChanged(app.getResources().getConfiguration());
+            settle();
+            assertEquals(app.getResources().getDisplayMetrics().widthPixels - bubble.getWidth(),
+                    params(bubble).x);
+            assertEquals(150, params(bubble).y);
+        }
+    }
+
+    @Test
     public void droppingTheBubbleOnTheRemoveZoneStopsTheService() {
         ServiceController<WordNestService> service = startBubble(false);
         View removeZone = windows().get(0);
@@ -134,6 +151,12 @@ public class WordNestServiceTest {
         settle();
         assertNull(shadowOf(app).getNextStartedActivity());
         off.destroy();
+
+        // Once the service is gone, its listener no longer reacts to copies.
+        startBubble(true).destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("copied", "Dogs"));
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         startBubble(true);
         clipboard.setPrimaryClip(ClipData.newPlainText("copied", "Cats"));

@@ -34,10 +34,12 @@ public class DictionaryDatabase {
             // For example, "cats" retries as "cat%" and "walked" as "walk%". A lone "s" becomes
             // "%" and matches any word.
             if (word.endsWith("s")) {
+                cursor.close();
                 cursor = database.rawQuery(
                         "select id as _id,word from words where word like ? order by word limit 100",
                         new String[]{word.substring(0, word.length() - 1) + "%"});
             } else if (word.endsWith("ed")) {
+                cursor.close();
                 cursor = database.rawQuery(
                         "select id as _id,word from words where word like ? order by word limit 100",
                         new String[]{word.substring(0, word.length() - 2) + "%"});

@@ -110,6 +110,7 @@ public class UserDataDatabase {
             cv.put("word", word);
             // history is full: overwrite the oldest entry
             if (cursor.getCount() >= 100) {
+                cursor.close();
                 cursor = database.rawQuery(
                         "Select id from history order by time_stamp limit 1", null);
 

@@ -48,6 +48,7 @@ public class WordNestService extends Service {
 
     boolean dialogOpen = false;
     Vibrator vibrator;
+    ClipChangedListener clipListener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -96,14 +97,14 @@ public class WordNestService extends Service {
                 windowManager.updateViewLayout(bubbleView, windowLayoutParams);
             }
             if (windowLayoutParams.x != 0 && windowLayoutParams.x < screenSize.x) {
-                snapToEdge(screenSize.x, screenSize.y);
+                snapToEdge(windowLayoutParams.x, windowLayoutParams.y);
             }
         }
 
         //if changed to portrait mode and the bubble is off the right of the screen, snap it back
         else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (windowLayoutParams.x > screenSize.x) {
-                snapToEdge(screenSize.x, screenSize.y);
+                snapToEdge(windowLayoutParams.x, windowLayoutParams.y);
             }
         }
     }
@@ -259,8 +260,8 @@ public class WordNestService extends Service {
         // Read only at creation; changing the preference takes effect after the service restarts.
         if (Boolean.valueOf(sharedPref.getBoolean("pref_key_auto_search", false))) {
             final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboardManager
-                    .addPrimaryClipChangedListener(new ClipChangedListener(this, clipboardManager));
+            clipListener = new ClipChangedListener(this, clipboardManager);
+            clipboardManager.addPrimaryClipChangedListener(clipListener);
         }
 
 
@@ -277,6 +278,11 @@ public class WordNestService extends Service {
 
         if (removeZone != null) {
             windowManager.removeView(removeZone);
+        }
+
+        if (clipListener != null) {
+            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
+                    .removePrimaryClipChangedListener(clipListener);
         }
     }
 

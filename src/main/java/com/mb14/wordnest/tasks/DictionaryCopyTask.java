@@ -68,12 +68,16 @@ public class DictionaryCopyTask extends AsyncTask<Void, Integer, Boolean> {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     if (c.getInt(0) == DictionaryHelper.getVersionCode()) {
+                        c.close();
+                        database.close();
                         // A value above 100 tells updateProgress to hide the bar and the text.
                         publishProgress(100 + 1);
                         Thread.sleep(1000);
                         return true;
                     }
                 }
+                c.close();
+                database.close();
             } catch (Exception e) {
                 Log.e("com.mb14.wordnest", e.toString());
 
@@ -97,6 +101,8 @@ public class DictionaryCopyTask extends AsyncTask<Void, Integer, Boolean> {
                 publishProgress(progress);
                 outputStream.write(buffer, 0, bytesRead);
             }
+            outputStream.close();
+            inputReader.close();
 
 
         } catch (IOException e) {
