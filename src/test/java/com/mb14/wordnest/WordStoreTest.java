@@ -56,7 +56,7 @@ public class WordStoreTest {
 
     @Test
     public void plainTextDefinitionHasOneHeaderPerPartOfSpeechAndRunningNumbers() {
-        String text = WordStore.getWord(FAST);
+        String text = WordStore.getDefinitionText(FAST);
 
         assertInOrder(text, "adjective:\n1. acting or moving", "synonyms:quick\n",
                 "noun:\n2. abstaining from food", "adverb:\n3. quickly", "verb:\n4. abstain");
@@ -65,7 +65,7 @@ public class WordStoreTest {
 
     @Test
     public void htmlDefinitionListsSensesWithSynonymsAndItalicExamples() {
-        String html = WordStore.getDefinitionText(FAST);
+        String html = WordStore.getDefinitionHtml(FAST);
 
         assertInOrder(html, "<html>", "<h3 style=\"color:#FFA726\">adjective:</h3><hr/><ol><li>"
                         + "<b>acting or moving or capable of acting or moving quickly</b><br>"
@@ -74,7 +74,7 @@ public class WordStoreTest {
                 "</ol><h3 style=\"color:#FFA726\">noun:</h3>", "</ol><h3 style=\"color:#FFA726\">adverb:",
                 "</ol><h3 style=\"color:#FFA726\">verb:", "</body></html>");
 
-        String walk = WordStore.getDefinitionText(WALK);
+        String walk = WordStore.getDefinitionHtml(WALK);
         assertInOrder(walk, "<b>use one's feet to advance</b><br><b> advance by steps</b><br>"
                 + "<i style=\"color:#689F38\"> \"we walked to the park\"</i><br>");
         assertFalse(walk.contains("synonyms:"));

@@ -36,8 +36,8 @@ public class WordStore {
      * @param id the id which uniquely identifies a word
      * @return the definition text which includes parts of speech, definitions and synonyms
      */
-    public static String getWord(int id) {
-        // Returns the plain-text form with "\n" line breaks, unlike getDefinitionText.
+    public static String getDefinitionText(int id) {
+        // Returns the plain-text form with "\n" line breaks, unlike getDefinitionHtml.
         return dictionary.getDefinitionText(id);
     }
 
@@ -89,7 +89,7 @@ public class WordStore {
      * @param id
      * @return the definition of word identified by 'id'
      */
-    public static String getDefinitionText(int id) {
+    public static String getDefinitionHtml(int id) {
         // Returns the HTML page the dictionary builds, which DefinitionLoadTask loads into a
         // WebView.
         return dictionary.getDefinitionHtml(id);
@@ -129,7 +129,7 @@ public class WordStore {
      * @param id
      * @return the word given by 'id'
      */
-    public static String getDefinitionHtml(int id) {
+    public static String getWord(int id) {
         // If no word has this id, dictionary.getWord throws when it reads the empty cursor.
         return dictionary.getWord(id);
 

@@ -139,8 +139,8 @@ public class WordNestService extends Service {
 
     //show the animation of snapping to the edge
     private void animateSnap(int desiredX, int desiredY, int edgeType) {
-        SnapAnimationTimer dragHandler = new SnapAnimationTimer(this, 500, 5, edgeType, desiredX, desiredY);
-        dragHandler.start();
+        SnapAnimationTimer snapTimer = new SnapAnimationTimer(this, 500, 5, edgeType, desiredX, desiredY);
+        snapTimer.start();
     }
 
     //keep the remove window at the center of the bottom of the screen
@@ -167,8 +167,8 @@ public class WordNestService extends Service {
     //animate the normal movement of the bubble
     public void animateMove(int x1, int y1, int x2, int y2) {
         // The constructor takes both x values first, then both y values.
-        MoveAnimationTimer dragHandler = new MoveAnimationTimer(this, 500, 5, x1, x2, y1, y2);
-        dragHandler.start();
+        MoveAnimationTimer moveTimer = new MoveAnimationTimer(this, 500, 5, x1, x2, y1, y2);
+        moveTimer.start();
     }
 
     void openNestDialog(String pasteData){

@@ -21,7 +21,7 @@ public class DefinitionLoadTask extends AsyncTask<Integer, Void, String> {
     ToggleButton favoriteToggle;
     WebView glossView;
     ProgressBar progressBar;
-    private boolean definitionFound;
+    private boolean favorite;
     private boolean showQuickBar;
 
     public DefinitionLoadTask(View view, String word, boolean showQuickBar, boolean saveToHistory) {
@@ -43,20 +43,20 @@ public class DefinitionLoadTask extends AsyncTask<Integer, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String dir) {
-        showDefinition(dir);
+    protected void onPostExecute(String html) {
+        showDefinition(html);
     }
 
     protected String loadDefinition(Integer... ids) {
-        // This holds the word's favorite state, which sets the toggle in showDefinition.
-        definitionFound = WordStore.isFavorite(ids[0]);
+        // The word's favorite state sets the toggle in showDefinition.
+        favorite = WordStore.isFavorite(ids[0]);
         if (saveToHistory)
             WordStore.addToHistory(ids[0], word);
-        return WordStore.getDefinitionText(ids[0]);
+        return WordStore.getDefinitionHtml(ids[0]);
     }
 
     protected void showDefinition(String html) {
-        if (definitionFound) {
+        if (favorite) {
             favoriteToggle.setChecked(true);
         } else {
             favoriteToggle.setChecked(false);

@@ -35,7 +35,7 @@ public class SetupTask extends AsyncTask<Void, Integer, String> {
         finishSetup(s);
     }
 
-    protected String setupData(Void... progress) {
+    protected String setupData(Void... voids) {
         // This must finish before any other WordStore call, because its static fields are null
         // until then.
         WordStore.init(new DictionaryDatabase(context), new UserDataDatabase(context));
