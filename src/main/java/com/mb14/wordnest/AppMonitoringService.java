@@ -88,7 +88,7 @@ public class AppMonitoringService extends Service {
             stopForeground(true);
         }
 
-        // 1 is START_STICKY, so a killed service is recreated, with a null intent.
-        return 1;
+        // A killed service is recreated, with a null intent.
+        return START_STICKY;
     }
 }

@@ -78,7 +78,7 @@ public class WordNestService extends Service {
         super.onConfigurationChanged(newConfig);
 
         // Display.getSize exists from API 11; older devices use getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             windowManager.getDefaultDisplay().getSize(screenSize);
         } else {
             int width = windowManager.getDefaultDisplay().getWidth();
@@ -230,7 +230,7 @@ public class WordNestService extends Service {
         windowManager.addView(removeZone, removeLayoutParams);
 
         //get size of screen
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             windowManager.getDefaultDisplay().getSize(screenSize);
         } else {
             int width = windowManager.getDefaultDisplay().getWidth();
@@ -258,7 +258,7 @@ public class WordNestService extends Service {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Read only at creation; changing the preference takes effect after the service restarts.
-        if (Boolean.valueOf(sharedPref.getBoolean("pref_key_auto_search", false))) {
+        if (sharedPref.getBoolean("pref_key_auto_search", false)) {
             final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipListener = new ClipChangedListener(this, clipboardManager);
             clipboardManager.addPrimaryClipChangedListener(clipListener);
@@ -291,7 +291,7 @@ public class WordNestService extends Service {
         //if dialog is closed
         if (intent != null) {
             if (intent.getAction() != null) {
-                if ((intent.getAction()).equals("com.mb14.wordnest.DIALOG_CLOSED")) {
+                if (intent.getAction().equals("com.mb14.wordnest.DIALOG_CLOSED")) {
                     animateMove(0, 0, lastX, lastY);
                     dialogOpen = false;
                     // instance was set in NestActivity.onCreate, which ran before the onDestroy
